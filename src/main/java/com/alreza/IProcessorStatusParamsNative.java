@@ -4,7 +4,7 @@ package com.alreza;
  * Java handle on a native status-params object. swigCPtr holds the native address, and swigCMemOwn
  * says whether this wrapper is the one that frees it.
  */
-public class IProcessorStatusParamsNative {
+public class IProcessorStatusParamsNative implements IProcessorStatusParams {
   /**
    * This should be called when this object is to be freed. It does the same
    * as delete() but is automatically called by the garbage collector

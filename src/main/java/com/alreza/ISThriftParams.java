@@ -20,6 +20,7 @@ import java.util.Map;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TMemoryBuffer;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Event params holding one serialized Thrift message: its type tag and the binary-protocol bytes.
@@ -96,7 +97,7 @@ public class ISThriftParams extends ProcessorEventParams
         // empty.
         init(ThriftMsgType.Invalid, null);
 
-        TMemoryBuffer transport = new TMemoryBuffer(0);
+        TMemoryBuffer transport = newBuffer(0);
         TBinaryProtocol protocol = new TBinaryProtocol(transport);
         boolean written = false;
         // The first entry whose class accepts the message is used. The loop breaks after that one
@@ -187,7 +188,7 @@ public class ISThriftParams extends ProcessorEventParams
             return null;
         }
 
-        TMemoryBuffer buffer = new TMemoryBuffer(mData.length);
+        TMemoryBuffer buffer = newBuffer(mData.length);
         buffer.write(mData, 0, mData.length);
         TBinaryProtocol prot = new TBinaryProtocol(buffer);
 
@@ -216,6 +217,21 @@ public class ISThriftParams extends ProcessorEventParams
         }
 
         return null;
+    }
+
+    /**
+     * libthrift's memory buffer declares TTransportException, which it throws only past the
+     * largest message size.
+     */
+    private static TMemoryBuffer newBuffer(int size)
+    {
+        try
+        {
+            return new TMemoryBuffer(size);
+        } catch (TTransportException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

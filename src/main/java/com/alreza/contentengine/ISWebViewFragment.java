@@ -283,7 +283,6 @@ public class ISWebViewFragment extends Fragment
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		mWebView.getSettings().setAppCacheEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
 
 		return myFragmentView.get();

@@ -1,0 +1,8 @@
+package com.alreza;
+
+/**
+ * How far the decoder trusts what it hears.
+ */
+public enum DecoderConfidence {
+    Invalid
+}

@@ -1,0 +1,10 @@
+package com.alreza;
+
+/**
+ * A named decoder configuration value.
+ */
+public interface IConfigurationParameter {
+    String getName();
+
+    Object getValue();
+}

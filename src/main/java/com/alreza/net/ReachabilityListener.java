@@ -1,0 +1,5 @@
+package com.alreza.net;
+
+public interface ReachabilityListener {
+    void wifiChanged(Reachability.NetworkStatus netStatus);
+}

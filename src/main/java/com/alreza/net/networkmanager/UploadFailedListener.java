@@ -1,0 +1,5 @@
+package com.alreza.net.networkmanager;
+
+public interface UploadFailedListener {
+    void onUploadFailed(String url, int responseCode, String responseMessage);
+}

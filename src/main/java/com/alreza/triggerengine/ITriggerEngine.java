@@ -1,0 +1,9 @@
+package com.alreza.triggerengine;
+
+import com.alreza.IEngine;
+
+/**
+ * Engine for triggers.
+ */
+public interface ITriggerEngine extends IEngine {
+}
