@@ -45,10 +45,8 @@ public class EventEngine2 extends Engine implements IEventEngine2 {
     @Override
     public void registerEventSequence(int sequenceId, String sequence, int timeout) {
         mSequences.put(sequenceId, sequence);
-        Map<String, IConfigurationParameter> configuration = new LinkedHashMap<>();
-        configuration.put("alreza_EventProcessor_sequence_" + sequenceId, new ConfigurationParameter<String>("alreza_EventProcessor_sequence_" + sequenceId, sequence) {});
-        configuration.put("alreza_EventProcessor_timeout_" + sequenceId, new ConfigurationParameter<Integer>("alreza_EventProcessor_timeout_" + sequenceId, timeout) {});
-        DecoderPrivate.getInstance().configure(configuration);
+        configure(new ConfigurationParameter<String>("alreza_EventProcessor_sequence_" + sequenceId, sequence) {},
+                new ConfigurationParameter<Integer>("alreza_EventProcessor_timeout_" + sequenceId, timeout) {});
     }
 
     @Override
@@ -58,8 +56,13 @@ public class EventEngine2 extends Engine implements IEventEngine2 {
 
     @Override
     public void setPrioritySettings(IPriority priority) {
+        configure(new ConfigurationParameter<String>("alreza_EventProcessor_priorities", priority.toString()) {});
+    }
+
+    private static void configure(IConfigurationParameter... parameters) {
         Map<String, IConfigurationParameter> configuration = new LinkedHashMap<>();
-        configuration.put("alreza_EventProcessor_priorities", new ConfigurationParameter<String>("alreza_EventProcessor_priorities", priority.toString()) {});
+        for (IConfigurationParameter parameter : parameters)
+            configuration.put(parameter.getName(), parameter);
         DecoderPrivate.getInstance().configure(configuration);
     }
 
