@@ -1,10 +1,8 @@
 package com.alreza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.alreza.eventengine.EventEngineEvent;
-import com.alreza.eventengine2.IEventEngine2;
 import com.alreza.eventengine2.IEventEngine2Listener;
 import com.alreza.eventengine2.internal.EventEngine2;
 import com.alreza.thrift.generated.EventSignal;
@@ -50,13 +48,10 @@ public class DecoderTest {
     }
 
     @Test
-    public void unlicensedEnginesAreRefusedAndAProcessorEventReachesAnAuthorisedEngine() {
-        Decoder decoder = Decoder.getInstance();
-        decoder.setApplicationContext(RuntimeEnvironment.getApplication());
-        decoder.setToken("{\"licence\":\"e30=\",\"signature\":\"AAAA\"}");
+    public void aProcessorEventReachesAnAuthorisedEngine() {
+        // The refusal of an engine to an unlicensed decoder is in DecoderTokenTest.
+        Decoder.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
         Heard listener = new Heard();
-        assertNull(decoder.connectEngineListener(listener, IEventEngine2.class));
-
         EventEngine2 engine = EventEngine2.getInstance();
         engine.authorise(true);
         engine.registerListener(listener);
