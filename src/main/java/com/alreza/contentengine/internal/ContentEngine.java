@@ -494,7 +494,11 @@ public class ContentEngine extends Engine implements IContentEngine, Reachabilit
         // mCurrentNetworkStatus is overwritten below.
         if (mCurrentNetworkStatus != netStatus) {
             String netStatusString = "{\"id\":\"" + getNetworkStatusStringFromStatus(netStatus) + "\"}";
-            webviewEmit("netStatus", netStatusString, "", "", false);
+            // Straight to the web view: webviewEmit passes on actions only. The fragment runs it in
+            // the page that is showing.
+            WebViewController webview = mWebView == null ? null : mWebView.get();
+            if (webview != null)
+                webview.emit("netStatus", netStatusString, "", false);
         }
 
         boolean justConnected = false;
