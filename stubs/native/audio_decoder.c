@@ -321,24 +321,25 @@ JNI(void, NativeAudioDecoderJNI, AudioDecoder_1onNTPRequired)(JNIEnv *env, jclas
 
 /* ---- params ---- */
 
+/* What every params proxy has: the upcast to its base (the same address), delete and Cast. */
+#define PARAMS_FUNCTIONS(JNICLASS, NAME, KIND) \
+    JNI(jlong, JNICLASS, NAME##_1SWIGUpcast)(JNIEnv *env, jclass cls, jlong ptr) { return ptr; } \
+    JNI(void, JNICLASS, delete_1##NAME)(JNIEnv *env, jclass cls, jlong ptr) { delete_params(ptr); } \
+    JNI(jlong, JNICLASS, NAME##_1Cast)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) { return cast(ptr, KIND); }
+
+PARAMS_FUNCTIONS(NativeThriftParamsJNI, ThriftParamsNative, THRIFT)
+PARAMS_FUNCTIONS(NativeGenericProcessorEventParamsJNI, GenericProcessorEventParamsNative, GENERIC)
+PARAMS_FUNCTIONS(NativeTokenEventParamsJNI, TokenEventParamsNative, TOKEN)
+PARAMS_FUNCTIONS(NativeCheckedFilePreparedEventParamsJNI, CheckedFilePreparedEventParamsNative, CHECKED)
+PARAMS_FUNCTIONS(NativeDictionaryEventParamsJNI, DictionaryEventParamsNative, DICTIONARY)
+PARAMS_FUNCTIONS(NativeAudioProcessorIdleStatusParamsJNI, AudioProcessorIdleStatusParamsNative, IDLE_STATUS)
+
 JNI(jstring, NativeProcessorEventParamsJNI, IProcessorEventParamsNative_1GetParamsDescription)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
     return description(env, ptr);
 }
 
 JNI(jlong, NativeThriftParamsJNI, new_1ThriftParamsNative_1_1SWIG_10)(JNIEnv *env, jclass cls) {
     return PTR(new_params(sizeof(ThriftParams), THRIFT, "Thrift message"));
-}
-
-JNI(jlong, NativeThriftParamsJNI, ThriftParamsNative_1SWIGUpcast)(JNIEnv *env, jclass cls, jlong ptr) {
-    return ptr;
-}
-
-JNI(void, NativeThriftParamsJNI, delete_1ThriftParamsNative)(JNIEnv *env, jclass cls, jlong ptr) {
-    delete_params(ptr);
-}
-
-JNI(jlong, NativeThriftParamsJNI, ThriftParamsNative_1Cast)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
-    return cast(ptr, THRIFT);
 }
 
 JNI(jstring, NativeThriftParamsJNI, ThriftParamsNative_1GetParamsDescription)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
@@ -404,18 +405,6 @@ JNI(jlong, NativeGenericProcessorEventParamsJNI, new_1GenericProcessorEventParam
     return ptr;
 }
 
-JNI(jlong, NativeGenericProcessorEventParamsJNI, GenericProcessorEventParamsNative_1SWIGUpcast)(JNIEnv *env, jclass cls, jlong ptr) {
-    return ptr;
-}
-
-JNI(void, NativeGenericProcessorEventParamsJNI, delete_1GenericProcessorEventParamsNative)(JNIEnv *env, jclass cls, jlong ptr) {
-    delete_params(ptr);
-}
-
-JNI(jlong, NativeGenericProcessorEventParamsJNI, GenericProcessorEventParamsNative_1Cast)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
-    return cast(ptr, GENERIC);
-}
-
 JNI(jstring, NativeGenericProcessorEventParamsJNI, GenericProcessorEventParamsNative_1GetParamsDescription)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
     return description(env, ptr);
 }
@@ -425,18 +414,6 @@ JNI(jlong, NativeTokenEventParamsJNI, new_1TokenEventParamsNative)(JNIEnv *env, 
     t->tokenId = copy_string(env, tokenId);
     t->state = state;
     return PTR(t);
-}
-
-JNI(jlong, NativeTokenEventParamsJNI, TokenEventParamsNative_1SWIGUpcast)(JNIEnv *env, jclass cls, jlong ptr) {
-    return ptr;
-}
-
-JNI(void, NativeTokenEventParamsJNI, delete_1TokenEventParamsNative)(JNIEnv *env, jclass cls, jlong ptr) {
-    delete_params(ptr);
-}
-
-JNI(jlong, NativeTokenEventParamsJNI, TokenEventParamsNative_1Cast)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
-    return cast(ptr, TOKEN);
 }
 
 JNI(jstring, NativeTokenEventParamsJNI, TokenEventParamsNative_1mTokenId_1get)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
@@ -449,18 +426,6 @@ JNI(jint, NativeTokenEventParamsJNI, TokenEventParamsNative_1mTokenState_1get)(J
 
 JNI(jlong, NativeCheckedFilePreparedEventParamsJNI, new_1CheckedFilePreparedEventParamsNative)(JNIEnv *env, jclass cls) {
     return PTR(new_params(sizeof(CheckedParams), CHECKED, "Checked files prepared"));
-}
-
-JNI(jlong, NativeCheckedFilePreparedEventParamsJNI, CheckedFilePreparedEventParamsNative_1SWIGUpcast)(JNIEnv *env, jclass cls, jlong ptr) {
-    return ptr;
-}
-
-JNI(void, NativeCheckedFilePreparedEventParamsJNI, delete_1CheckedFilePreparedEventParamsNative)(JNIEnv *env, jclass cls, jlong ptr) {
-    delete_params(ptr);
-}
-
-JNI(jlong, NativeCheckedFilePreparedEventParamsJNI, CheckedFilePreparedEventParamsNative_1Cast)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
-    return cast(ptr, CHECKED);
 }
 
 JNI(void, NativeCheckedFilePreparedEventParamsJNI, CheckedFilePreparedEventParamsNative_1AddCheckedFilePath)(JNIEnv *env, jclass cls, jlong ptr, jobject jp, jstring path) {
@@ -477,10 +442,6 @@ JNI(jstring, NativeCheckedFilePreparedEventParamsJNI, CheckedFilePreparedEventPa
     return (*env)->NewStringUTF(env, OBJ(CheckedParams, ptr)->paths[i]);
 }
 
-JNI(jlong, NativeDictionaryEventParamsJNI, DictionaryEventParamsNative_1Cast)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
-    return cast(ptr, DICTIONARY);
-}
-
 JNI(jstring, NativeProcessorStatusParamsJNI, IProcessorStatusParamsNative_1GetDescription)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
     return description(env, ptr);
 }
@@ -491,18 +452,6 @@ JNI(jlong, NativeAudioProcessorIdleStatusParamsJNI, new_1AudioProcessorIdleStatu
     snprintf(text, sizeof text, "%s is idle", name);
     (*env)->ReleaseStringUTFChars(env, processorName, name);
     return PTR(new_params(sizeof(Params), IDLE_STATUS, text));
-}
-
-JNI(jlong, NativeAudioProcessorIdleStatusParamsJNI, AudioProcessorIdleStatusParamsNative_1SWIGUpcast)(JNIEnv *env, jclass cls, jlong ptr) {
-    return ptr;
-}
-
-JNI(void, NativeAudioProcessorIdleStatusParamsJNI, delete_1AudioProcessorIdleStatusParamsNative)(JNIEnv *env, jclass cls, jlong ptr) {
-    delete_params(ptr);
-}
-
-JNI(jlong, NativeAudioProcessorIdleStatusParamsJNI, AudioProcessorIdleStatusParamsNative_1Cast)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
-    return cast(ptr, IDLE_STATUS);
 }
 
 JNI(jstring, NativeAudioProcessorIdleStatusParamsJNI, AudioProcessorIdleStatusParamsNative_1GetDescription)(JNIEnv *env, jclass cls, jlong ptr, jobject jp) {
