@@ -12,7 +12,8 @@ public class CheckedFilePreparedEventParams extends ProcessorEventParams {
     private final String mDescription;
 
     public CheckedFilePreparedEventParams(CheckedFilePreparedEventParamsNative nativeParams) {
-        for (int i = 0; i < nativeParams.GetNumberOfCheckedFiles(); i++) {
+        int count = nativeParams.GetNumberOfCheckedFiles();
+        for (int i = 0; i < count; i++) {
             mPathsToPreparedFilesAndChecks.add(new AbstractMap.SimpleEntry<>(nativeParams.GetCheckedFilePath(i), new byte[0]));
         }
         mDescription = nativeParams.GetParamsDescription();
