@@ -3,6 +3,7 @@ package com.alreza.contentengine;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -128,6 +129,9 @@ public class ISWebViewFragment extends Fragment
 					}
 
 					WebAction action = (WebAction) msg.obj;
+					// The notification's action reaches the page now, so later resumes leave it.
+					if (action == mLastWebAction)
+						fragment.mComingFromNotification = false;
 					synchronized (fragment.mCurrentURL) {
 						//load URL, but only if the webview is not already linked to another URL
 						if (action.mUrl != null && fragment.mWebView.getVisibility() != View.VISIBLE && !fragment.compareURL(fragment.mCurrentURL, action.mUrl) && action.mKey.equals("action")) {
@@ -221,10 +225,11 @@ public class ISWebViewFragment extends Fragment
 	{
 		Logger.debug(TAG, "onCreateView");
 
-		// setWebContentsDebuggingEnabled exists only from API 19.
+		// setWebContentsDebuggingEnabled exists only from API 19. Remote debugging is for debuggable
+		// builds of the app only.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((inflater.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		mActive = true;
@@ -304,8 +309,7 @@ public class ISWebViewFragment extends Fragment
 
 		mActive = true;
 
-		// mComingFromNotification is never reset, so once it is set every later resume replays the
-		// last action.
+		// A notification's action that has not reached the page yet is emitted again.
 		if (mComingFromNotification && mLastWebAction != null)
 			uiUpdateHandler.obtainMessage(msgTypeEmit, mLastWebAction).sendToTarget();
 	}

@@ -107,5 +107,12 @@ public class ISWebViewFragmentTest {
         assertEquals("file:///content/b.html", shadowOf(webView).getLastLoadedUrl());
         pageFinished("file:///content/b.html");
         assertEquals("alreza.emit(\"action\",2);", shadowOf(webView).getLastEvaluatedJavascript());
+
+        // Once shown, the clicked action is not emitted again on later resumes.
+        emit("marker", "1", "", false);
+        activity.pause();
+        activity.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("alreza.emit(\"marker\",1);", shadowOf(webView).getLastEvaluatedJavascript());
     }
 }

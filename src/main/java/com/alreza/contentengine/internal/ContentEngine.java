@@ -363,7 +363,7 @@ public class ContentEngine extends Engine implements IContentEngine, Reachabilit
                             IContentEngineListener listener = (IContentEngineListener) weakRef.get();
                             if (listener == null) {
                                 Logger.error(TAG, "IContentEngineListener is NULL!! ");
-                                return;
+                                continue;
                             }
 
                             switch (downloadStatusSignal.downloadStatusType) {

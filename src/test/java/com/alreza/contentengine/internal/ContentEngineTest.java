@@ -34,6 +34,7 @@ import com.valdano.gumballvipus.R;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +174,18 @@ public class ContentEngineTest {
         NativeDecoder.event("CacheProcessor", new DownloadStatusSignal(DownloadStatusType.failed, "bundle", "b.zip"));
         NativeDecoder.await(() -> listener.heard.size() == 3);
         assertEquals(List.of("pending bundle a.zip", "complete bundle a.zip", "failed bundle b.zip"), listener.heard);
+
+        // A listener that is gone does not keep the status from the listeners after it.
+        engine.unregisterListener(listener);
+        Heard goneListener = new Heard();
+        WeakReference<Heard> gone = new WeakReference<>(goneListener);
+        engine.registerListener(goneListener);
+        goneListener = null;
+        engine.registerListener(listener);
+        NativeDecoder.await(() -> { System.gc(); return gone.get() == null; });
+        NativeDecoder.event("CacheProcessor", new DownloadStatusSignal(DownloadStatusType.complete, "bundle", "c.zip"));
+        NativeDecoder.await(() -> listener.heard.size() == 4);
+        assertEquals("complete bundle c.zip", listener.heard.get(3));
     }
 
     @Test
