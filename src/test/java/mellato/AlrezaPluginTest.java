@@ -147,10 +147,8 @@ public class AlrezaPluginTest {
         App app = App.launch(null);
         Decoder decoder = Decoder.getInstance();
         decoder.registerListener(plugin(app));
-        NativeDecoder.listenerWaiting();
         decoder.startDecoding();
         NativeDecoder.await(() -> pluginLog().contains("Hello!"));
-        NativeDecoder.listenerWaiting();
         com.alreza.DecoderPrivate.getInstance().onFailed("no input");
         NativeDecoder.await(() -> pluginLog().contains("Failed: no input"));
         plugin(app).onEventEngineEvent(new EventTimed(3, 4));

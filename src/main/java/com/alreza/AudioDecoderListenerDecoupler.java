@@ -19,16 +19,16 @@ public class AudioDecoderListenerDecoupler extends IAudioDecoderListener impleme
 		_audioDecoder = audioDecoder;
 		_audioDecoderListener = audioDecoderListener;
 		
-		// Callbacks can arrive before run() starts waiting. Their notify is then lost, and they
-		// stay queued until the next signal.
+		// Callbacks can arrive before run() starts waiting. They stay queued, and run() delivers
+		// them before it first waits.
 		_audioDecoder.registerDecoderListener(this);
 	}
 	
 	@Override
 	public void finalize() 
 	{
-		// run() reads this flag only after a wake-up, so the loop stays blocked in wait() until
-		// another callback signals.
+		// Runs only once the thread running run() has ended, as an interrupt ends it, since that
+		// thread holds this object.
 		_done = true;
 		
 		_audioDecoder.unRegisterDecoderListener(this);
@@ -46,8 +46,8 @@ public class AudioDecoderListenerDecoupler extends IAudioDecoderListener impleme
 		
 		synchronized (_signal) 
 		{
-			// notify() wakes only a thread already waiting. A signal sent while run() is draining
-			// is lost, so the new item waits for the following callback.
+			// notify() wakes only a thread already waiting. One that is draining finds the new
+			// item before it waits again.
 			_signal.notify();
 		}
 	}
@@ -161,12 +161,16 @@ public class AudioDecoderListenerDecoupler extends IAudioDecoderListener impleme
 			{
 				synchronized(_signal)
 				{
-					// An interrupt does not end the loop. It only causes an early drain.
-					_signal.wait();
+					// Waits only while nothing is queued: a callback queues its call before it
+					// takes this lock to notify.
+					if (_methodQueue.isEmpty())
+						_signal.wait();
 				}
 			} 
 			catch (InterruptedException e) 
 			{
+				// An interrupt ends delivery.
+				return;
 			}
 			
 			synchronized(_methodQueue)

@@ -48,7 +48,7 @@ public class AudioProcessorIdleStatusParamsNative extends IProcessorStatusParams
    */
   public IProcessorStatusParamsNative clone() {
     long cPtr = NativeAudioProcessorIdleStatusParamsJNI.AudioProcessorIdleStatusParamsNative_clone(swigCPtr, this);
-    return (cPtr == 0) ? null : new IProcessorStatusParamsNative(cPtr, false);
+    return (cPtr == 0) ? null : new IProcessorStatusParamsNative(cPtr, true);
   }
 
   /**

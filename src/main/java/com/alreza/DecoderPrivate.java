@@ -37,7 +37,6 @@ public class DecoderPrivate extends Decoder {
 
     private final AudioDecoder mAudioDecoder;
     final AudioDecoderListenerDecoupler mDecoupler;
-    final Thread mListenerThread;
     private final CopyOnWriteArrayList<DecoderListener> mListeners = new CopyOnWriteArrayList<>();
     private Context mContext = null;
     private DecoderToken mToken = new DecoderToken(null);
@@ -54,9 +53,9 @@ public class DecoderPrivate extends Decoder {
     private DecoderPrivate() {
         mAudioDecoder = AudioDecoder.getInstance();
         mDecoupler = new AudioDecoderListenerDecoupler(mAudioDecoder, new NativeListener());
-        mListenerThread = new Thread(mDecoupler, "DecoderListener");
-        mListenerThread.setDaemon(true);
-        mListenerThread.start();
+        Thread listenerThread = new Thread(mDecoupler, "DecoderListener");
+        listenerThread.setDaemon(true);
+        listenerThread.start();
         Messenger.startMessageBus();
     }
 

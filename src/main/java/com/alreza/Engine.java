@@ -40,7 +40,7 @@ public class Engine implements IEngine {
 
     /**
      * Maps each public engine interface to the class that implements it. It is built once, on the
-     * first request.
+     * first request, under the class's lock.
      */
     private static HashMap<Class<? extends IEngine>, Class<? extends Engine>> engineMap = null;
 
@@ -53,7 +53,7 @@ public class Engine implements IEngine {
      * @return  the engine object or null if there is no engine for the given interface
      * @throws  UnlicensedEngineException if the engine is not allowed or failed to be instantiated.
      */
-    public static Engine getEngineOfType(Class<? extends IEngine> engineInterfaceType, DecoderToken decoderToken)
+    public static synchronized Engine getEngineOfType(Class<? extends IEngine> engineInterfaceType, DecoderToken decoderToken)
             throws UnlicensedEngineException {
 
 
@@ -155,7 +155,7 @@ public class Engine implements IEngine {
      */
     protected Object engineLock = new Object();
 
-    // Members to store our engine states
+    // Members to store our engine states, read and set under the engine's own lock
     private Boolean isRunning = false;
     private Boolean isPaused = false;
     private Boolean _authorised = false;
@@ -250,7 +250,7 @@ public class Engine implements IEngine {
      * {@inheritDoc}
      */
     @Override
-    public void start() {
+    public synchronized void start() {
         // Starting an engine that is already running leaves its pause state as it is.
         if( !isRunning() ) {
             setRunning(true);
@@ -262,7 +262,7 @@ public class Engine implements IEngine {
      * {@inheritDoc}
      */
     @Override
-    public void pause() {
+    public synchronized void pause() {
         // Pausing a stopped engine leaves it unpaused.
         setPaused(isRunning());
     }
@@ -271,7 +271,7 @@ public class Engine implements IEngine {
      * {@inheritDoc}
      */
     @Override
-    public void stop() {
+    public synchronized void stop() {
         setRunning(false);
         setPaused(false);
     }
@@ -281,7 +281,7 @@ public class Engine implements IEngine {
      */
     @Override
     public boolean isRunning() {
-        synchronized( isRunning ) {
+        synchronized( this ) {
             return isRunning;
         }
     }
@@ -291,7 +291,7 @@ public class Engine implements IEngine {
      */
     @Override
     public boolean isPaused() {
-        synchronized( isPaused ) {
+        synchronized( this ) {
             return isPaused;
         }
     }
@@ -302,7 +302,7 @@ public class Engine implements IEngine {
      * @param isRun     The running state
      */
     private void setRunning(boolean isRun) {
-        synchronized( isRunning ) {
+        synchronized( this ) {
             // Stopping always clears the pause flag, so a stopped engine is never reported as
             // paused.
             isRunning = isRun;
@@ -319,7 +319,7 @@ public class Engine implements IEngine {
      * @param isPause   The pause state
      */
     private void setPaused(boolean isPause) {
-        synchronized( isPaused ) {
+        synchronized( this ) {
             isPaused = isPause;
         }
     }

@@ -55,8 +55,8 @@ public class GenericStatusParamsNative extends IProcessorStatusParamsNative {
     @Override
     public IProcessorStatusParamsNative clone() {
         long cPtr = NativeGenericStatusParamsJNI.GenericStatusParamsNative_clone(swigCPtr, this);
-        // Wrapped as the base type without ownership. A zero pointer gives null.
-        return (cPtr == 0) ? null : new IProcessorStatusParamsNative(cPtr, false);
+        // Wrapped as the base type, owning the new copy. A zero pointer gives null.
+        return (cPtr == 0) ? null : new IProcessorStatusParamsNative(cPtr, true);
     }
 
     public static GenericStatusParamsNative Cast(IProcessorStatusParamsNative val) {

@@ -46,8 +46,8 @@ public class IProcessorStatusParamsNative implements IProcessorStatusParams {
   @Override
   public IProcessorStatusParamsNative clone() {
     long cPtr = NativeProcessorStatusParamsJNI.IProcessorStatusParamsNative_clone(swigCPtr, this);
-    // The clone is wrapped without ownership, so delete() on it never frees the native copy.
-    return (cPtr == 0) ? null : new IProcessorStatusParamsNative(cPtr, false);
+    // The clone is a new native copy, owned by its wrapper.
+    return (cPtr == 0) ? null : new IProcessorStatusParamsNative(cPtr, true);
   }
 
   /**

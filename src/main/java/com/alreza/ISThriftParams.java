@@ -58,8 +58,10 @@ public class ISThriftParams extends ProcessorEventParams
     {
         mData = null;
         mMsgType = ThriftMsgType.Invalid;
-        // If data is null, the type stays Invalid whatever MsgType says.
-        init(ThriftMsgType.findByValue(MsgType), data);
+        // If data is null, the type stays Invalid whatever MsgType says. Unknown codes become
+        // Invalid, not null.
+        ThriftMsgType type = ThriftMsgType.findByValue(MsgType);
+        init(type == null ? ThriftMsgType.Invalid : type, data);
     }
 
     public ISThriftParams(ThriftParamsNative nativeParams)

@@ -1,6 +1,7 @@
 package com.alreza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.alreza.eventengine.EventEngineEvent;
 import com.alreza.eventengine2.IEventEngine2Listener;
@@ -35,16 +36,34 @@ public class DecoderTest {
         decoder.setApplicationContext(RuntimeEnvironment.getApplication());
         Heard listener = new Heard();
         decoder.registerListener(listener);
-        NativeDecoder.listenerWaiting();
         decoder.startDecoding();
         NativeDecoder.await(() -> listener.heard.size() == 1);
-        NativeDecoder.listenerWaiting();
         decoder.stopDecoding();
         NativeDecoder.await(() -> listener.heard.size() == 2);
-        NativeDecoder.listenerWaiting();
         DecoderPrivate.getInstance().onFailed("no microphone");
         NativeDecoder.await(() -> listener.heard.size() == 3);
         assertEquals(List.of("listening", "idle", "failed no microphone"), listener.heard);
+    }
+
+    @Test
+    public void aCallbackQueuedBeforeTheThreadWaitsIsDeliveredAndAnInterruptEndsTheThread() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AudioDecoder audioDecoder = AudioDecoder.getInstance();
+        AudioDecoderListenerDecoupler decoupler = new AudioDecoderListenerDecoupler(audioDecoder, new IAudioDecoderListener() {
+            @Override
+            public void onStartListening() { heard.add("listening"); }
+        });
+        try {
+            decoupler.onStartListening();
+            Thread thread = new Thread(decoupler);
+            thread.start();
+            NativeDecoder.await(() -> heard.size() == 1);
+            thread.interrupt();
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        } finally {
+            audioDecoder.unRegisterDecoderListener(decoupler);
+        }
     }
 
     @Test

@@ -42,6 +42,7 @@ public class ISThriftParamsTest {
         assertNull(new ISThriftParams(content, Arrays.copyOf(bytes, bytes.length / 2)).returnMessageOfType(ThriftMsgType.ContentSignal));
         assertNull(new ISThriftParams(ThriftMsgType.AMSignal.getValue(), bytes).returnMessageOfType(ThriftMsgType.AMSignal));
         assertEquals(ThriftMsgType.Invalid, new ISThriftParams(content, null).getType());
+        assertEquals(ThriftMsgType.Invalid.getValue(), new ISThriftParams(3, bytes).getTypeAsInt());
 
         ThriftParamsNative unknown = params.makeNative();
         unknown.setMMsgType(3);

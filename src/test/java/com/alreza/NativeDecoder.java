@@ -23,28 +23,17 @@ public class NativeDecoder {
     }
 
     public static void event(String sender, IProcessorEventParamsNative params) {
-        listenerWaiting();
         sent.add(params);
         NativeAudioDecoderListenerJNI.SwigDirector_IAudioDecoderListener_onProcessorEvent(DecoderPrivate.getInstance().mDecoupler, sender, IProcessorEventParamsNative.getCPtr(params));
     }
 
     public static void statusChanged(String sender, IProcessorStatusParamsNative params) {
-        listenerWaiting();
         sent.add(params);
         NativeAudioDecoderListenerJNI.SwigDirector_IAudioDecoderListener_onProcessorStatusChanged(DecoderPrivate.getInstance().mDecoupler, sender, IProcessorStatusParamsNative.getCPtr(params));
     }
 
     public static void audioSupport(int sampleRate) {
-        listenerWaiting();
         NativeAudioDecoderListenerJNI.SwigDirector_IAudioDecoderListener_onAudioSupport(DecoderPrivate.getInstance().mDecoupler, sampleRate);
-    }
-
-    /**
-     * The decoupler loses a signal that comes while its thread is not waiting, so each call waits
-     * for that first.
-     */
-    public static void listenerWaiting() {
-        await(() -> DecoderPrivate.getInstance().mListenerThread.getState() == Thread.State.WAITING);
     }
 
     /** Waits up to five seconds for the condition, running the main looper meanwhile. */

@@ -15,7 +15,7 @@ public class Logger implements IThriftMessageReceiver {
     private static Logger sInstance;
     private LoggerListener loggerlistener = LogCatLogger.getInstance();
 
-    public static Logger getInstance() {
+    public static synchronized Logger getInstance() {
         if (sInstance == null) {
             sInstance = new Logger();
         }
