@@ -45,13 +45,13 @@ public class AsyncRequest extends Thread {
     public static final String UPLOAD_TIMESTAMP_KEY = "is_upload_ts";
     public static final String UPLOAD_UID_KEY = "is_enduser_id";
     private static final int HTTP_TIMEOUT = 30000;
-    private static final SimpleDateFormat UPLOAD_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
+    private final SimpleDateFormat UPLOAD_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
     private static final int MAX_BUFFER_SIZE = 1048576;
     public int uploadAttempt = 1;
     public int maxUploadAttempts = 1;
     public byte[] responseData;
     public HashMap<String, Object> requestParams;
-    private boolean requestCancelled;
+    private volatile boolean requestCancelled;
     public RequestCompleteListener requestCompleteListener;
     public AsyncRequestListener requestListener;
     public ArrayList<AsyncRequest> requestQueue;
@@ -87,8 +87,8 @@ public class AsyncRequest extends Thread {
         this.requestListener = requestListener;
         this.requestCancelled = false;
         this.uploadAttempt = 1;
-        // One formatter is shared by every request; timestamps go out in UTC as yyyy-MM-dd
-        // HH:mm:ss.
+        // Each request has its own formatter, used only on its thread; timestamps go out in UTC
+        // as yyyy-MM-dd HH:mm:ss.
         UPLOAD_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
         setName(requestUrl);
     }
@@ -183,8 +183,7 @@ public class AsyncRequest extends Thread {
                     }
                 }
                 if (this.uploadFile != null) {
-                    try {
-                        FileInputStream fileInputStream = new FileInputStream(this.uploadFile.file);
+                    try (FileInputStream fileInputStream = new FileInputStream(this.uploadFile.file)) {
                         request.writeBytes("--" + boundary + EOL);
                         request.writeBytes("Content-Disposition: form-data; name=\"" + this.uploadFile.uploadPostParameter + "\";filename=\"" + this.uploadFile.file.getName() + "\"" + EOL);
                         request.writeBytes("Content-Type: application/x-gzip" + EOL + EOL);
@@ -203,12 +202,12 @@ public class AsyncRequest extends Thread {
                             bufferSize = Math.min(bytesAvailable, MAX_BUFFER_SIZE);
                             bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                         }
-                        fileInputStream.close();
                         request.writeBytes(EOL);
                     } catch (Exception e) {
-                        // A file error is only printed. The closing boundary is still written and
-                        // the request goes out with the fields already written.
+                        // A file error fails the request, which is not sent without its file or
+                        // with part of it.
                         e.printStackTrace();
+                        throw new IOException(e);
                     }
                 }
                 request.writeBytes("--" + boundary + "--" + EOL + EOL);

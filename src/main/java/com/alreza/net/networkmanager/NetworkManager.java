@@ -452,7 +452,7 @@ public enum NetworkManager implements AsyncRequestListener {
 	 * retry alarm is cancelled first so a scheduled retry cannot start a second request. If
 	 * nothing was started, every QueuesCompleteListener is notified.
 	 */
-	private void processQueues() {
+	private synchronized void processQueues() {
 		alarmManager.cancel(networkCommsRetryAlarmIntent);
 
 		if (currentRequest == null) {
@@ -532,6 +532,8 @@ public enum NetworkManager implements AsyncRequestListener {
 		// failure path.
 		boolean requestSuccessful = (asyncRequest.responseCode == HttpURLConnection.HTTP_OK ||
 				asyncRequest.responseCode == HttpURLConnection.HTTP_NO_CONTENT);
+		// Failed requests that are given up below go on as successful; this keeps the real outcome.
+		boolean serverSucceeded = requestSuccessful;
 		
 		if (!requestSuccessful) {
 
@@ -640,17 +642,19 @@ public enum NetworkManager implements AsyncRequestListener {
 				mServerTimeAtMostRecentRequestComplete = null;
 			}
 
-			// Each success restarts the comms alert alarm. serverCommsAlertTimeout is in hours,
-			// and a value of 0 or less disables it. If no request succeeds within that window, the
-			// alarm sets the timed-out state.
-			cancelAlarm(serverCommsAlertAlarmIntent);
+			// Each real success restarts the comms alert alarm. serverCommsAlertTimeout is in
+			// hours, and a value of 0 or less disables it. If no request succeeds within that
+			// window, the alarm sets the timed-out state.
+			if (serverSucceeded) {
+				cancelAlarm(serverCommsAlertAlarmIntent);
 
-			if (serverCommsAlertTimeout > 0) {
-				scheduleAlarm(TimeUnit.HOURS.toMillis(serverCommsAlertTimeout),
-						serverCommsAlertAlarmIntent);
+				if (serverCommsAlertTimeout > 0) {
+					scheduleAlarm(TimeUnit.HOURS.toMillis(serverCommsAlertTimeout),
+							serverCommsAlertAlarmIntent);
+				}
+
+				serverCommsTimeout(false);
 			}
-
-			serverCommsTimeout(false);
 			mUploadState = UploadState.requested;
 			failureBackoff = 0;
 			serverFailureBackoff = 0;
@@ -682,7 +686,7 @@ public enum NetworkManager implements AsyncRequestListener {
 	/**
 	 * Returns 0 while no backoff is active.
 	 */
-	public  long serverCommsResumeTimestamp() {
+	public synchronized long serverCommsResumeTimestamp() {
 		if (failureBackoff>0 || serverFailureBackoff >0)
 			return networkResumeTimestamp;
 		else

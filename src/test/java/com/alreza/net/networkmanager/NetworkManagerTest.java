@@ -12,9 +12,11 @@ import android.os.SystemClock;
 
 import com.alreza.NativeDecoder;
 import com.alreza.net.AsyncRequest;
+import com.alreza.net.UploadFile;
 import com.alreza.net.networkmanager.NetworkManager.RequestType;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -116,6 +118,22 @@ public class NetworkManagerTest {
             assertEquals(3, failed.size());
             assertEquals(0, nm.totalRequests());
             assertNull(alarms.peekNextScheduledAlarm());
+        } finally {
+            nm.unregisterUploadFailedListener(failedListener);
+        }
+    }
+
+    @Test
+    public void anUploadWhoseFileCannotBeReadFailsInsteadOfGoingOutWithoutIt() {
+        List<String> failed = new CopyOnWriteArrayList<>();
+        UploadFailedListener failedListener = (url, code, message) -> failed.add(code + " " + url);
+        nm.registerUploadFailedListener(failedListener);
+        try {
+            nm.requestUpload("plugin", params("v"), new UploadFile(new File("missing.gz"), "file", "upload"), listener);
+            NativeDecoder.await(() -> !failed.isEmpty());
+            assertEquals("-1 " + server.url() + "/upload", failed.get(0));
+            assertTrue(heard.isEmpty());
+            assertEquals(1, nm.uploadRequestsForPlugin("plugin"));
         } finally {
             nm.unregisterUploadFailedListener(failedListener);
         }
