@@ -170,9 +170,10 @@ public class AlrezaPlugin extends CordovaPlugin implements DecoderListener, IEve
 			{
 				IPriority priority = eventEngine.prioritySettingsFactory();
 				String jsonString = loadJSONFromAsset("config.json");
-				Log.i("JSONJSON", jsonString);
+				Log.i("JSONJSON", String.valueOf(jsonString));
 				try {
-					JSONObject baseJson = new JSONObject(jsonString);
+					// A missing config ("null") fails to parse like a bad one: no sequence is registered.
+					JSONObject baseJson = new JSONObject(String.valueOf(jsonString));
 					JSONArray eventLists = baseJson.getJSONArray("events");
 					for(int i= 0;i<eventLists.length();i++)
 					{
