@@ -76,8 +76,7 @@ public class AlrezaPlugin extends CordovaPlugin implements DecoderListener, IEve
 			Log.d(TAG, phrase);
 		}
 		else if (action.equals("getDate")) {
-			PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, (new Date()).toString());
-			callbackContext.sendPluginResult(mPlugin);
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, new Date().toString()));
 		}
 		else if (action.equals("pause")) {
 			pause();
@@ -92,12 +91,10 @@ public class AlrezaPlugin extends CordovaPlugin implements DecoderListener, IEve
 				canListen = true;
 				//start decoding
 				startAlrezaDecoder();
-				PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, true);
-				callbackContext.sendPluginResult(mPlugin);
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, true));
 			}
 			else {
-				PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, false);
-				callbackContext.sendPluginResult(mPlugin);
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, false));
 			}
 		}
 		else if (action.equals("requestPermission")) {
@@ -273,8 +270,7 @@ public class AlrezaPlugin extends CordovaPlugin implements DecoderListener, IEve
 					break;
 
 				case msgTypeEvent:
-					EventEngineEvent event = (EventEngineEvent)(msg.obj);
-					event.getClass().getSimpleName();
+					EventEngineEvent event = (EventEngineEvent) msg.obj;
 					// Event kind is chosen by simple class name: timed events send track and id,
 					// sync and desync send track only, and any other kind is only logged.
 					if ("EventTimed".equals(event.getClass().getSimpleName())) {

@@ -36,7 +36,7 @@ public class MainActivity extends CordovaActivity
 
         // Assigned before loadUrl so plugins that read MainActivity.activity during initialize or
         // later find it set.
-        this.activity = MainActivity.this;
+        activity = this;
 
         Log.d(TAG, "onCreate");
 
