@@ -110,9 +110,8 @@ public class ISThriftParams extends ProcessorEventParams
             {
                 try
                 {
-                    Method write = entry.getValue().cast(message).getClass().getMethod("write",
-                            TProtocol.class);
-                    write.invoke(entry.getValue().cast(message), protocol);
+                    Method write = message.getClass().getMethod("write", TProtocol.class);
+                    write.invoke(message, protocol);
                     init(entry.getKey(), transport.getArray());
                     written = true;
                 } catch (Exception e)
@@ -173,10 +172,10 @@ public class ISThriftParams extends ProcessorEventParams
         {
             nData.set(i, mData[i]);
         }
-        ThriftParamsNative nTpn = new ThriftParamsNative();
-        nTpn.setMData(nData);
-        nTpn.setMMsgType(mMsgType.getValue());
-        return nTpn;
+        ThriftParamsNative nativeParams = new ThriftParamsNative();
+        nativeParams.setMData(nData);
+        nativeParams.setMMsgType(mMsgType.getValue());
+        return nativeParams;
     }
 
     /**

@@ -18,7 +18,7 @@ public class ProcessorEventParamsFactory {
         CheckedFilePreparedEventParamsNative fileParamsNative = CheckedFilePreparedEventParamsNative.Cast(nativeParams);
         DictionaryEventParamsNative dictionaryParamsNative = DictionaryEventParamsNative.Cast(nativeParams);
         // All five casts run up front, even though at most one result is used.
-        ThriftParamsNative ThriftNative = ThriftParamsNative.Cast(nativeParams);
+        ThriftParamsNative thriftParamsNative = ThriftParamsNative.Cast(nativeParams);
         if (genericParamsNative != null) {
             returnParams = new GenericProcessorEventParams(genericParamsNative);
         } else if (tokenParamsNative != null) {
@@ -27,8 +27,8 @@ public class ProcessorEventParamsFactory {
             returnParams = new CheckedFilePreparedEventParams(fileParamsNative);
         } else if (dictionaryParamsNative != null) {
             returnParams = new DictionaryEventParams(dictionaryParamsNative);
-        } else if (ThriftNative != null) {
-          returnParams = new ISThriftParams(ThriftNative);
+        } else if (thriftParamsNative != null) {
+            returnParams = new ISThriftParams(thriftParamsNative);
         }
         return returnParams;
     }

@@ -71,9 +71,9 @@ public class Messenger {
         // The lock is held during dispatch. A receiver must not register or unregister from inside
         // onReceive: the lock is reentrant, so the list would change while it is being iterated.
         synchronized (listeners) {
-            List<IThriftMessageReceiver> array = listeners.get(params.getType());
-            if (array != null) {
-                for (IThriftMessageReceiver receiver : array) {
+            List<IThriftMessageReceiver> receivers = listeners.get(params.getType());
+            if (receivers != null) {
+                for (IThriftMessageReceiver receiver : receivers) {
                     receiver.onReceive(params);
                 }
             }

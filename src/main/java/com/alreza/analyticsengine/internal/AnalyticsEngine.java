@@ -151,11 +151,11 @@ public class AnalyticsEngine extends Engine implements IAnalyticsEngine,
 					l.onLevelMeasured(audioSignal.audioLevel);
 				// only listeners implementing the optional interface get the full signal
 				IEngineListener candidate = reference.get();
-				IAnalyticsEngineListenerWithOptionals l2 = candidate instanceof IAnalyticsEngineListenerWithOptionals
+				IAnalyticsEngineListenerWithOptionals optionalsListener = candidate instanceof IAnalyticsEngineListenerWithOptionals
 						? (IAnalyticsEngineListenerWithOptionals) candidate
 						: null;
-				if (l2 != null)
-					l2.audioSignalReceived(new ISAudioSignal(
+				if (optionalsListener != null)
+					optionalsListener.audioSignalReceived(new ISAudioSignal(
 							audioSignal.audioLevel,
 							audioSignal.firstInvalidSample,
 							audioSignal.lastInvalidSample,
@@ -198,8 +198,7 @@ public class AnalyticsEngine extends Engine implements IAnalyticsEngine,
 			if (!pluginFileManagers.containsKey(engine))
 				pluginFileManagers.put(engine, new PluginFileManager(engine,
 						this));
-			PluginFileManager fileMgr = (PluginFileManager) pluginFileManagers
-					.get(engine);
+			PluginFileManager fileMgr = pluginFileManagers.get(engine);
 			fileMgr.uploadFiles((CheckedFilePreparedEventParams) eventParams);
 		} else {
 			if (eventParams instanceof TokenEventParams) {
@@ -215,17 +214,15 @@ public class AnalyticsEngine extends Engine implements IAnalyticsEngine,
 				Object o = tp
 						.returnMessageOfType(ThriftMsgType.PartialCodewordSignal);
 				if ((o != null) && (o instanceof PartialCodewordSignal)) {
-					PartialCodewordSignal rtParams = (PartialCodewordSignal) o;
-					ISPartialCodewordParams icp = new ISPartialCodewordParams(
-							rtParams.pluginName, rtParams.encoderID,
-							rtParams.timeShift, rtParams.startTime,
-							rtParams.stopTime, rtParams.startTimeFinal,
-							rtParams.stopTimeFinal, rtParams.encodingScheme,
-							rtParams.metricInit, rtParams.metricSum,
-							rtParams.metricNMerge, rtParams.nCodewords,
-							rtParams.firstCodeword, rtParams.timeSeqStart);
-
-					eventParams = icp;
+					PartialCodewordSignal codewordSignal = (PartialCodewordSignal) o;
+					eventParams = new ISPartialCodewordParams(
+							codewordSignal.pluginName, codewordSignal.encoderID,
+							codewordSignal.timeShift, codewordSignal.startTime,
+							codewordSignal.stopTime, codewordSignal.startTimeFinal,
+							codewordSignal.stopTimeFinal, codewordSignal.encodingScheme,
+							codewordSignal.metricInit, codewordSignal.metricSum,
+							codewordSignal.metricNMerge, codewordSignal.nCodewords,
+							codewordSignal.firstCodeword, codewordSignal.timeSeqStart);
 				} else {
 					return; // no representation yet - return
 				}
