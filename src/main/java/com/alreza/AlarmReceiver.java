@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.alreza.Utilities.AppState;
+import com.alreza.contentengine.IContentEngine;
 import com.alreza.contentengine.internal.ContentEngine;
 
 /**
@@ -30,17 +31,17 @@ public class AlarmReceiver extends BroadcastReceiver {
             // effect.
             if ((intent != null) && (intent.getAction() != null)&& (intent.getAction().equals(ContentEngine.mIntentAction))) {
                 Log.d(TAG, intent.toString());
-                Intent ContentEngineIntent = new Intent();
+                Intent contentEngineIntent = new Intent();
                 // NEW_TASK is required because a receiver's Context is not an Activity. SINGLE_TOP
                 // reuses an instance already on top instead of stacking another.
-                ContentEngineIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                ContentEngineIntent.setAction(ContentEngine.mIntentAction);
-                ContentEngineIntent.putExtra("KEY", intent.getStringExtra("KEY"));
-                ContentEngineIntent.putExtra("VALUE", intent.getStringExtra("VALUE"));
-                ContentEngineIntent.putExtra("URL", intent.getStringExtra("URL"));
-                ContentEngineIntent.putExtra("NOTIFICATIONID",intent.getStringExtra("NOTIFICATIONID"));
-                ContentEngineIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                context.startActivity(ContentEngineIntent);
+                contentEngineIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                contentEngineIntent.setAction(ContentEngine.mIntentAction);
+                contentEngineIntent.putExtra(IContentEngine.ICONTENT_ENGINE_SIGNAL_KEY, intent.getStringExtra(IContentEngine.ICONTENT_ENGINE_SIGNAL_KEY));
+                contentEngineIntent.putExtra(IContentEngine.ICONTENT_ENGINE_SIGNAL_VALUE, intent.getStringExtra(IContentEngine.ICONTENT_ENGINE_SIGNAL_VALUE));
+                contentEngineIntent.putExtra(IContentEngine.ICONTENT_ENGINE_SIGNAL_URL, intent.getStringExtra(IContentEngine.ICONTENT_ENGINE_SIGNAL_URL));
+                contentEngineIntent.putExtra(IContentEngine.ICONTENT_ENGINE_SIGNAL_UNIQUEID, intent.getStringExtra(IContentEngine.ICONTENT_ENGINE_SIGNAL_UNIQUEID));
+                contentEngineIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                context.startActivity(contentEngineIntent);
             }
         }
         else {

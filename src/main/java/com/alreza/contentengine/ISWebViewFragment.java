@@ -233,8 +233,8 @@ public class ISWebViewFragment extends Fragment
 		}
 
 		mActive = true;
-		WeakReference<View> myFragmentView = new WeakReference<View>(inflater.inflate(R.layout.is_web_view, container, false));
-		mWebView = (WebView)myFragmentView.get().findViewById(R.id.is_webView);
+		View fragmentView = inflater.inflate(R.layout.is_web_view, container, false);
+		mWebView = fragmentView.findViewById(R.id.is_webView);
 		// Stays invisible until onPageFinished shows it, so a half-loaded page is never visible.
 		mWebView.setVisibility(View.INVISIBLE);
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -290,7 +290,7 @@ public class ISWebViewFragment extends Fragment
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		mWebView.getSettings().setDomStorageEnabled(true);
 
-		return myFragmentView.get();
+		return fragmentView;
 	}
 
 	@Override
@@ -318,8 +318,8 @@ public class ISWebViewFragment extends Fragment
 		return mWebView.getVisibility() == View.VISIBLE;
 	}
 	
-	public void notificationTriggersAction(WebAction a) {
-		mLastWebAction = a;
+	public void notificationTriggersAction(WebAction action) {
+		mLastWebAction = action;
 		mComingFromNotification = true;
 	}
 	

@@ -159,23 +159,23 @@ public class ContentEngine extends Engine implements IContentEngine, Reachabilit
         // Throws on a null applicationID. The two-argument overload passes "". The action is
         // static and is shared by the notification intent and the alarm intent.
         if (!applicationID.isEmpty()) {
-            mIntentAction = applicationID + ".IContentEngine";
+            mIntentAction = applicationID + ICONTENT_ENGINE_ACTION_SUFFIX;
         } else {
-            mIntentAction = "com.alreza.IContentEngine";
+            mIntentAction = ICONTENT_ENGINE_ACTION;
         }
     }
     @Override
     public void webviewEmit(Intent intent) {
 
-        String targetURL = intent.getExtras().getString("URL");
+        String targetURL = intent.getExtras().getString(ICONTENT_ENGINE_SIGNAL_URL);
         // When the clicked URL differs from the last one emitted, the open web view is closed
         // before the new action is emitted.
         if(!targetURL.equalsIgnoreCase(mLastUrl)){
             closeWebView();
         }
-        String key = intent.getExtras().getString("KEY");
-        String value = intent.getExtras().getString("VALUE");
-        String uniqueId = ((String) intent.getExtras().getString("NOTIFICATIONID"));
+        String key = intent.getExtras().getString(ICONTENT_ENGINE_SIGNAL_KEY);
+        String value = intent.getExtras().getString(ICONTENT_ENGINE_SIGNAL_VALUE);
+        String uniqueId = intent.getExtras().getString(ICONTENT_ENGINE_SIGNAL_UNIQUEID);
         //Initiate the action if an action.
         webviewEmit(key, value, targetURL,uniqueId,true);
         NotificationData data = new NotificationData(uniqueId, key, targetURL, value);
@@ -189,7 +189,7 @@ public class ContentEngine extends Engine implements IContentEngine, Reachabilit
      * If it is an action trigger webView
      * else ignore it.
      */
-    private void webviewEmit(final String key, String value, String url, String iniqueId, boolean fromclick) {
+    private void webviewEmit(final String key, String value, String url, String uniqueId, boolean fromClick) {
         //If the signals should be emitted.
         if (key.equals("action")) {
 
@@ -202,9 +202,9 @@ public class ContentEngine extends Engine implements IContentEngine, Reachabilit
                     for (WeakReference<IEngineListener> weakRef : listeners) {
                         // Listener callbacks are posted to the main looper so they run on the UI
                         // thread, not on the caller's thread.
-                        Handler handler1 = new Handler(Looper.getMainLooper());
+                        Handler mainHandler = new Handler(Looper.getMainLooper());
 
-                        handler1.postDelayed(new myRunnable(weakRef) {
+                        mainHandler.postDelayed(new ListenerRunnable(weakRef) {
 
                             @Override
                             public void run() {
@@ -212,7 +212,7 @@ public class ContentEngine extends Engine implements IContentEngine, Reachabilit
                                 // IContentEngineListener; any other listener throws
                                 // ClassCastException here. The weak reference is checked again
                                 // because the listener may be collected before the post runs.
-                                IContentEngineListener listener = (IContentEngineListener) mEngListeners.get();
+                                IContentEngineListener listener = (IContentEngineListener) mListenerRef.get();
                                 if (listener == null) {
                                     Logger.error(TAG, "IContentEngineListener is NULL!! ");
                                     return;
@@ -232,11 +232,11 @@ public class ContentEngine extends Engine implements IContentEngine, Reachabilit
                     Log.d(TAG, "Emit the action. " + key);
                     Log.d(TAG, "Emit the URL. " + url);
                     mLastUrl = url;
-                    webview.emit(key, value, url,fromclick);
+                    webview.emit(key, value, url, fromClick);
                     // Frees the ID so the same notification can be scheduled again. Immediate
                     // emits pass "", which matches no scheduled entry.
-                    if (actionsMap.contains(iniqueId)) {
-                        actionsMap.remove(iniqueId);
+                    if (actionsMap.contains(uniqueId)) {
+                        actionsMap.remove(uniqueId);
                     }
                 }
             }
@@ -274,10 +274,10 @@ public class ContentEngine extends Engine implements IContentEngine, Reachabilit
                         //Create an intent to launch the notification activity.
                         Intent notificationIntent = new Intent(context, mNotificationActivityClass);
                         notificationIntent.setAction(mIntentAction);
-                        notificationIntent.putExtra("KEY", key);
-                        notificationIntent.putExtra("VALUE", value);
-                        notificationIntent.putExtra("URL", url);
-                        notificationIntent.putExtra("NOTIFICATIONID", notInfo.mNotId);
+                        notificationIntent.putExtra(ICONTENT_ENGINE_SIGNAL_KEY, key);
+                        notificationIntent.putExtra(ICONTENT_ENGINE_SIGNAL_VALUE, value);
+                        notificationIntent.putExtra(ICONTENT_ENGINE_SIGNAL_URL, url);
+                        notificationIntent.putExtra(ICONTENT_ENGINE_SIGNAL_UNIQUEID, notInfo.mNotId);
 
                         // notIDCounter is the request code, so each scheduled notification gets
                         // its own PendingIntent. With FLAG_UPDATE_CURRENT, reusing a code for an
@@ -302,10 +302,10 @@ public class ContentEngine extends Engine implements IContentEngine, Reachabilit
                         alarmManagerIntent.putExtra(AlarmReceiver.NOTIFICATION, notificationCompat);
 
                         alarmManagerIntent.setAction(mIntentAction);
-                        alarmManagerIntent.putExtra("KEY", key);
-                        alarmManagerIntent.putExtra("VALUE", value);
-                        alarmManagerIntent.putExtra("URL", url);
-                        alarmManagerIntent.putExtra("NOTIFICATIONID", notInfo.mNotId);
+                        alarmManagerIntent.putExtra(ICONTENT_ENGINE_SIGNAL_KEY, key);
+                        alarmManagerIntent.putExtra(ICONTENT_ENGINE_SIGNAL_VALUE, value);
+                        alarmManagerIntent.putExtra(ICONTENT_ENGINE_SIGNAL_URL, url);
+                        alarmManagerIntent.putExtra(ICONTENT_ENGINE_SIGNAL_UNIQUEID, notInfo.mNotId);
 
                         // Same request code and counter value as the content intent. AlarmReceiver
                         // receives that number as the notification ID, so each alarm posts its own
@@ -540,12 +540,12 @@ public class ContentEngine extends Engine implements IContentEngine, Reachabilit
         // iterate over listeners that implement IContentEngineListener and call the appropriate callback
         synchronized (engineLock) {
             for (WeakReference<IEngineListener> weakRef : listeners) {
-                Handler handler1 = new Handler(Looper.getMainLooper());
-                handler1.postDelayed(new myRunnable(weakRef) {
+                Handler mainHandler = new Handler(Looper.getMainLooper());
+                mainHandler.postDelayed(new ListenerRunnable(weakRef) {
 
                     @Override
                     public void run() {
-                        IContentEngineListener listener = (IContentEngineListener) mEngListeners.get();
+                        IContentEngineListener listener = (IContentEngineListener) mListenerRef.get();
                         if (listener == null) {
                             Logger.error(TAG, "IContentEngineListener is NULL!! ");
                             return;
@@ -727,11 +727,11 @@ public class ContentEngine extends Engine implements IContentEngine, Reachabilit
     /**
      * Carries the listener's weak reference into the posted subclasses, which override run().
      */
-    private class myRunnable implements Runnable {
-        public final WeakReference<IEngineListener> mEngListeners;
+    private class ListenerRunnable implements Runnable {
+        public final WeakReference<IEngineListener> mListenerRef;
 
-        myRunnable(WeakReference<IEngineListener> listenersRef) {
-            mEngListeners = listenersRef;
+        ListenerRunnable(WeakReference<IEngineListener> listenerRef) {
+            mListenerRef = listenerRef;
         }
 
         @Override
