@@ -1,5 +1,7 @@
 package com.alreza.log;
 
+import android.util.Log;
+
 import com.alreza.ISThriftParams;
 import com.alreza.LogParams;
 import com.alreza.messaging.IThriftMessageReceiver;
@@ -13,7 +15,7 @@ import com.alreza.thrift.generated.ThriftMsgType;
  */
 public class Logger implements IThriftMessageReceiver {
     private static Logger sInstance;
-    private LoggerListener loggerlistener = LogCatLogger.getInstance();
+    private LoggerListener loggerListener = LogCatLogger.getInstance();
 
     public static synchronized Logger getInstance() {
         if (sInstance == null) {
@@ -34,9 +36,9 @@ public class Logger implements IThriftMessageReceiver {
         Messenger.unregisterListener(ThriftMsgType.LogSignal, this);
     }
 
-    public void setLoggerListener(LoggerListener loggerlistener) {
+    public void setLoggerListener(LoggerListener loggerListener) {
         synchronized (this) {
-            this.loggerlistener = loggerlistener;
+            this.loggerListener = loggerListener;
         }
     }
 
@@ -44,33 +46,33 @@ public class Logger implements IThriftMessageReceiver {
      * The argument is not compared with the current listener; any call restores the LogCat
      * listener.
      */
-    public void unSetLoggerListener(LoggerListener loggerlistener) {
+    public void unSetLoggerListener(LoggerListener loggerListener) {
         synchronized (this) {
-            this.loggerlistener = LogCatLogger.getInstance();
+            this.loggerListener = LogCatLogger.getInstance();
         }
     }
 
     /**
-     * Levels passed to LogParams: debug 3, info 4, warn 5, error 6, wtf 7.
+     * Levels passed to LogParams are android.util.Log's: wtf logs at ASSERT.
      */
     public static void debug(String sender, String message) {
-        getInstance().onLog(sender, new LogParams(3, message));
+        getInstance().onLog(sender, new LogParams(Log.DEBUG, message));
     }
 
     public static void info(String sender, String message) {
-        getInstance().onLog(sender, new LogParams(4, message));
+        getInstance().onLog(sender, new LogParams(Log.INFO, message));
     }
 
     public static void warn(String sender, String message) {
-        getInstance().onLog(sender, new LogParams(5, message));
+        getInstance().onLog(sender, new LogParams(Log.WARN, message));
     }
 
     public static void error(String sender, String message) {
-        getInstance().onLog(sender, new LogParams(6, message));
+        getInstance().onLog(sender, new LogParams(Log.ERROR, message));
     }
 
     public static void wtf(String sender, String message) {
-        getInstance().onLog(sender, new LogParams(7, message));
+        getInstance().onLog(sender, new LogParams(Log.ASSERT, message));
     }
 
     /**
@@ -92,11 +94,11 @@ public class Logger implements IThriftMessageReceiver {
         for (StackTraceElement element : e.getStackTrace()) {
             str = str + element.toString() + "\n";
         }
-        getInstance().onLog(sender, new LogParams(6, str));
+        getInstance().onLog(sender, new LogParams(Log.ERROR, str));
     }
 
     public void onLog(String sender, LogParams params) {
-        this.loggerlistener.onLog(sender, params);
+        this.loggerListener.onLog(sender, params);
     }
 
     @Override
@@ -108,20 +110,20 @@ public class Logger implements IThriftMessageReceiver {
             // static methods; any other log type is dropped.
             switch (sig.getLogType()) {
                 case Debug:
-                    newParams = new LogParams(3, sig.getMessage());
+                    newParams = new LogParams(Log.DEBUG, sig.getMessage());
                     break;
                 case Info:
-                    newParams = new LogParams(4, sig.getMessage());
+                    newParams = new LogParams(Log.INFO, sig.getMessage());
                     break;
                 case Error:
-                    newParams = new LogParams(6, sig.getMessage());
+                    newParams = new LogParams(Log.ERROR, sig.getMessage());
                     break;
                 case Assert:
-                    newParams = new LogParams(7, sig.getMessage());
+                    newParams = new LogParams(Log.ASSERT, sig.getMessage());
                     break;
             }
             if (newParams != null) {
-                this.loggerlistener.onLog(sig.getSender(), newParams);
+                this.loggerListener.onLog(sig.getSender(), newParams);
             }
         }
     }

@@ -1,5 +1,8 @@
 package com.alreza.net;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.alreza.log.Logger;
@@ -45,7 +48,7 @@ public class AsyncRequest extends Thread {
     public static final String UPLOAD_TIMESTAMP_KEY = "is_upload_ts";
     public static final String UPLOAD_UID_KEY = "is_enduser_id";
     private static final int HTTP_TIMEOUT = 30000;
-    private final SimpleDateFormat UPLOAD_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
+    private final SimpleDateFormat uploadDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
     private static final int MAX_BUFFER_SIZE = 1048576;
     public int uploadAttempt = 1;
     public int maxUploadAttempts = 1;
@@ -89,7 +92,7 @@ public class AsyncRequest extends Thread {
         this.uploadAttempt = 1;
         // Each request has its own formatter, used only on its thread; timestamps go out in UTC
         // as yyyy-MM-dd HH:mm:ss.
-        UPLOAD_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+        uploadDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         setName(requestUrl);
     }
 
@@ -100,16 +103,16 @@ public class AsyncRequest extends Thread {
         if (this.uploadFile != null) {
             Logger.debug(TAG, "Starting upload for file " + this.uploadFile.file.getName());
         }
-        // is_nettype stays "0" without a context or without the network-state permission (0 is
-        // PERMISSION_GRANTED). Network types 0, 2 and 4 all report "2".
-        if (NetworkManager.applicationContext != null && NetworkManager.applicationContext.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0) {
+        // is_nettype stays "0" without a context or without the network-state permission. The
+        // mobile, MMS and DUN network types all report "2".
+        if (NetworkManager.applicationContext != null && NetworkManager.applicationContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             switch (NetworkManager.getCurrentNetworkType()) {
-                case 0:
-                case 2:
-                case 4:
+                case ConnectivityManager.TYPE_MOBILE:
+                case ConnectivityManager.TYPE_MOBILE_MMS:
+                case ConnectivityManager.TYPE_MOBILE_DUN:
                     connString = "2";
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     connString = "1";
                     break;
                 default:
@@ -124,10 +127,10 @@ public class AsyncRequest extends Thread {
         // Timestamps are refreshed only for keys the caller already put in, whatever their value,
         // so every send carries the current time.
         if (this.requestParams.containsKey(UPLOAD_TIMESTAMP_KEY)) {
-            this.requestParams.put(UPLOAD_TIMESTAMP_KEY, UPLOAD_DATE_FORMAT.format(new Date()));
+            this.requestParams.put(UPLOAD_TIMESTAMP_KEY, uploadDateFormat.format(new Date()));
         }
         if (this.requestParams.containsKey(TOKEN_TIMESTAMP_KEY)) {
-            this.requestParams.put(TOKEN_TIMESTAMP_KEY, UPLOAD_DATE_FORMAT.format(new Date()));
+            this.requestParams.put(TOKEN_TIMESTAMP_KEY, uploadDateFormat.format(new Date()));
         }
         // The time-change entry is dropped when there is no upload file or the file has no offset.
         if (this.requestParams.containsKey(UPLOAD_TIMECHANGE_KEY)) {
@@ -234,13 +237,13 @@ public class AsyncRequest extends Thread {
                 Logger.debug(TAG, "Server did not reply with valid NextUploadAttempt header (" + ex.getMessage() + ")");
             }
             Logger.debug(TAG, "Server response for " + this.requestUrl + " is " + this.responseCode + " " + this.responseMessage + " (nextAttempt = " + this.responseAttempt + ")");
-            if (this.responseCode == 200 && !this.requestCancelled) {
+            if (this.responseCode == HttpURLConnection.HTTP_OK && !this.requestCancelled) {
                 // A 200 without the "alreza" header becomes 503 unless
                 // setAlrezaRequest(false) was called. Server-Time is still taken in that
                 // case.
                 if (conn.getHeaderField(IS_HEADER_KEY) == null && this.mAlrezaRequest) {
                     Logger.debug(TAG, "Not connected to a valid server? Aborting...");
-                    this.responseCode = 503;
+                    this.responseCode = HttpURLConnection.HTTP_UNAVAILABLE;
                     this.responseMessage = IS_HEADER_MISSING_MSG;
                 }
                 String serverTime = conn.getHeaderField(SERVER_TIME_HEADER_KEY);
@@ -269,7 +272,7 @@ public class AsyncRequest extends Thread {
                             dataOutputStream.write(byteData, 0, bytesRead);
                             // When the request is cancelled or the status is not 200, reading
                             // stops after the first chunk; that data is discarded below.
-                            if (this.requestCancelled || this.responseCode != 200) {
+                            if (this.requestCancelled || this.responseCode != HttpURLConnection.HTTP_OK) {
                                 break;
                             }
                         }
@@ -281,7 +284,7 @@ public class AsyncRequest extends Thread {
                 inputStream.close();
             }
             // responseData is kept only for a 200 on a request that was not cancelled.
-            if (this.requestCancelled || this.responseCode != 200) {
+            if (this.requestCancelled || this.responseCode != HttpURLConnection.HTTP_OK) {
                 this.responseData = null;
             }
         } catch (IOException e) {

@@ -279,10 +279,10 @@ public enum NetworkManager implements AsyncRequestListener {
 					+ "/app/" + applicationContext.getPackageName()
 					+ "/token";
 
-			params.put("deviceId", uuid.toUpperCase());
-			params.put("dateTime", null);
-			params.put("locale", Locale.getDefault().toString());
-			params.put("md5", md5);
+			params.put(AsyncRequest.TOKEN_DEVICE_ID_KEY, uuid.toUpperCase());
+			params.put(AsyncRequest.TOKEN_TIMESTAMP_KEY, null);
+			params.put(AsyncRequest.TOKEN_LOCALE_KEY, Locale.getDefault().toString());
+			params.put(AsyncRequest.TOKEN_MD5_KEY, md5);
 
 			RequestType.TokenRequest.queue.add(new AsyncRequest(fullUrl, "GET", params, null, listener, this, RequestType.TokenRequest.queue));
 
