@@ -129,9 +129,6 @@ public class ISWebViewFragment extends Fragment
 					}
 
 					WebAction action = (WebAction) msg.obj;
-					// The notification's action reaches the page now, so later resumes leave it.
-					if (action == mLastWebAction)
-						fragment.mComingFromNotification = false;
 					synchronized (fragment.mCurrentURL) {
 						//load URL, but only if the webview is not already linked to another URL
 						if (action.mUrl != null && fragment.mWebView.getVisibility() != View.VISIBLE && !fragment.compareURL(fragment.mCurrentURL, action.mUrl) && action.mKey.equals("action")) {
@@ -140,6 +137,10 @@ public class ISWebViewFragment extends Fragment
 							fragment.mWebView.loadUrl("file://"+action.mUrl);
 							//no JS loaded because URL changed, so wait after loading is finished to emit the action
 							fragment.mDelayedJS = emitScript(action.mKey, action.mValue);
+							// The notification's action reaches the page here or through the script below,
+							// so later resumes leave it. An ignored action is replayed on the next resume.
+							if (action == mLastWebAction)
+								fragment.mComingFromNotification = false;
 						}
 						else if (fragment.mCurrentURL.length() > 0 && (action.mUrl == null || action.mUrl.length() == 0 || fragment.compareURL(fragment.mCurrentURL, "file://" + action.mUrl))) 
 						{
@@ -148,6 +149,8 @@ public class ISWebViewFragment extends Fragment
 							if (action.mUrl != null && action.mUrl.length() > 0)
 								Log.d(TAG, "Loading javascript: " + script);
 							fragment.evaluateJavascript(script);
+							if (action == mLastWebAction)
+								fragment.mComingFromNotification = false;
 						} else if (action.mUrl != null && action.mUrl.length() > 0)
 							Log.d(TAG, "Ignoring javascript call since current URL = "+ fragment.mCurrentURL + " while action URL = "+action.mUrl);
 					} //sync

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -114,5 +115,19 @@ public class ISWebViewFragmentTest {
         activity.resume();
         ShadowLooper.idleMainLooper();
         assertEquals("alreza.emit(\"marker\",1);", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aClickedActionIgnoredWhileAnotherPageClosesIsShownOnResume() {
+        pageFinished("file:///content/spring/promo.html");
+        engine.webviewEmit(new Intent().putExtra("KEY", "action").putExtra("VALUE", "{\"seat\":\"B12\"}")
+                .putExtra("URL", "/content/evening/show.html").putExtra("NOTIFICATIONID", "ev-42"));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        activity.pause();
+        activity.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("file:///content/evening/show.html", shadowOf(webView).getLastLoadedUrl());
     }
 }
