@@ -166,11 +166,11 @@ public class AlrezaPlugin extends CordovaPlugin implements DecoderListener, IEve
 			else
 			{
 				IPriority priority = eventEngine.prioritySettingsFactory();
-				String jsonString = loadJSONFromAsset("config.json");
-				Log.i("JSONJSON", String.valueOf(jsonString));
+				// A missing config ("null") fails to parse like a bad one: no sequence is registered.
+				String jsonString = String.valueOf(loadJSONFromAsset("config.json"));
+				Log.i("JSONJSON", jsonString);
 				try {
-					// A missing config ("null") fails to parse like a bad one: no sequence is registered.
-					JSONObject baseJson = new JSONObject(String.valueOf(jsonString));
+					JSONObject baseJson = new JSONObject(jsonString);
 					JSONArray eventLists = baseJson.getJSONArray("events");
 					for(int i= 0;i<eventLists.length();i++)
 					{
